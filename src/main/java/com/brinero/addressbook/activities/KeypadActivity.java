@@ -75,10 +75,9 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public boolean onLongClick(View v) {
                 int idx = numberDisplay.getSelectionEnd();
-                // Only the cursor position is capped, not the text length. A key is entered while
-                // the cursor sits before offset 15, so with 15 characters and the cursor at 3 a
-                // sixteenth still goes in.
-                if (idx < 15) {
+                // The text length is capped, wherever the cursor is: the number stops at 15
+                // characters.
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -97,7 +96,7 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int idx = numberDisplay.getSelectionEnd();
-                if (idx < 15) {
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -113,7 +112,7 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int idx = numberDisplay.getSelectionEnd();
-                if (idx < 15) {
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -128,7 +127,7 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int idx = numberDisplay.getSelectionEnd();
-                if (idx < 15) {
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -143,7 +142,7 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int idx = numberDisplay.getSelectionEnd();
-                if (idx < 15) {
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -158,7 +157,7 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int idx = numberDisplay.getSelectionEnd();
-                if (idx < 15) {
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -173,7 +172,7 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int idx = numberDisplay.getSelectionEnd();
-                if (idx < 15) {
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -188,7 +187,7 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int idx = numberDisplay.getSelectionEnd();
-                if (idx < 15) {
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -203,7 +202,7 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int idx = numberDisplay.getSelectionEnd();
-                if (idx < 15) {
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -218,7 +217,7 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int idx = numberDisplay.getSelectionEnd();
-                if (idx < 15) {
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -233,7 +232,7 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int idx = numberDisplay.getSelectionEnd();
-                if (idx < 15) {
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -248,7 +247,7 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int idx = numberDisplay.getSelectionEnd();
-                if (idx < 15) {
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -263,7 +262,7 @@ public class KeypadActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int idx = numberDisplay.getSelectionEnd();
-                if (idx < 15) {
+                if (numberDisplay.length() < 15) {
                     String currentText = numberDisplay.getText().toString();
                     String leftPart = currentText.substring(0, idx);
                     String rightPart = currentText.substring(idx, currentText.length());
@@ -323,8 +322,9 @@ public class KeypadActivity extends AppCompatActivity {
                 // stops the field's own touch handling, so the soft keyboard is not opened by it.
                 final int pos = numberDisplay.getOffsetForPosition(x, y);
 
-                // A touch before the first character gives 0 and leaves the cursor where it was.
-                if (pos > 0) {
+                // A touch before the first character gives 0 and puts the cursor there; -1 means
+                // the field has no layout yet.
+                if (pos >= 0) {
                     numberDisplay.setSelection(pos);
                 }
 
