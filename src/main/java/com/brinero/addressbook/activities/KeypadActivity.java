@@ -391,11 +391,11 @@ public class KeypadActivity extends AppCompatActivity {
                                     // needs the CALL_PHONE permission. Without it, startActivity
                                     // throws a SecurityException.
                                     Intent callIntent = new Intent(Intent.ACTION_CALL);
-                                    callIntent.setData(Uri.parse("tel:" + number));
+                                    callIntent.setData(Uri.fromParts("tel", number, null));
                                     startActivity(callIntent);
                                     // The keypad closes right after dialing. Returning to the app
                                     // after the call is left to the listener, which holds the
-                                    // application context.
+                                    // application context and unregisters itself once the call ends.
                                     finish();
                                 }
                             })
@@ -441,9 +441,10 @@ public class KeypadActivity extends AppCompatActivity {
                     Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(i);
-                    // Reset so that later idle reports without a new off-hook state do not
+                    // Reset and stop listening, so that later idle reports and later calls do not
                     // relaunch the app again.
                     isPhoneCalling = false;
+                    ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                 }
             }
         }

@@ -125,6 +125,19 @@ public class KeypadActivityTest {
         assertEquals(KeypadActivity.class.getName(), back.getComponent().getClassName());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertNull(shadowOf(app).getNextStartedActivity());
+        // A later call, not made from the keypad, does not bring the app back.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void callDialsTheWholeNumberWithItsHashKeys() {
+        display.setText("*21#0612#");
+        press(R.id.call_button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("*21#0612#", shadowOf(app).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 
     @Test
