@@ -250,6 +250,7 @@ public class DatabaseConnector {
             toWrite += id + ";" + name + ";" + phone + ";" + mail + ";" + street + ";" + city + ";" + job + ";" + note + "\n";
             cursor.moveToNext();
         }
+        cursor.close();
         return toWrite;
     }
 
