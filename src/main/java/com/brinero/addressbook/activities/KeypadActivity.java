@@ -46,24 +46,24 @@ public class KeypadActivity extends AppCompatActivity {
         // after this activity finishes.
         context = getApplicationContext();
 
-        number0 = (LinearLayout) findViewById(R.id.number_0);
-        number1 = (LinearLayout) findViewById(R.id.number_1);
-        number2 = (LinearLayout) findViewById(R.id.number_2);
-        number3 = (LinearLayout) findViewById(R.id.number_3);
-        number4 = (LinearLayout) findViewById(R.id.number_4);
-        number5 = (LinearLayout) findViewById(R.id.number_5);
-        number6 = (LinearLayout) findViewById(R.id.number_6);
-        number7 = (LinearLayout) findViewById(R.id.number_7);
-        number8 = (LinearLayout) findViewById(R.id.number_8);
-        number9 = (LinearLayout) findViewById(R.id.number_9);
-        numberStar = (LinearLayout) findViewById(R.id.number_star);
-        numberSquare = (LinearLayout) findViewById(R.id.number_square);
+        number0 = findViewById(R.id.number_0);
+        number1 = findViewById(R.id.number_1);
+        number2 = findViewById(R.id.number_2);
+        number3 = findViewById(R.id.number_3);
+        number4 = findViewById(R.id.number_4);
+        number5 = findViewById(R.id.number_5);
+        number6 = findViewById(R.id.number_6);
+        number7 = findViewById(R.id.number_7);
+        number8 = findViewById(R.id.number_8);
+        number9 = findViewById(R.id.number_9);
+        numberStar = findViewById(R.id.number_star);
+        numberSquare = findViewById(R.id.number_square);
 
-        numberDisplay = (EditText) findViewById(R.id.numberDisplay);
+        numberDisplay = findViewById(R.id.numberDisplay);
 
-        clearBtn = (ImageButton) findViewById(R.id.clear_button);
-        callBtn = (ImageButton) findViewById(R.id.call_button);
-        keypadBtn = (ImageButton) findViewById(R.id.keypad_button);
+        clearBtn = findViewById(R.id.clear_button);
+        callBtn = findViewById(R.id.call_button);
+        keypadBtn = findViewById(R.id.keypad_button);
 
         // Dialogs need an activity window, so the builder takes the activity rather than the
         // application context.
