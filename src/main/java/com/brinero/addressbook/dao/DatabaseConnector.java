@@ -109,18 +109,18 @@ public class DatabaseConnector {
     }
 
     // CHOICE
-    public Cursor selectList(String sortType, int choice) {
+    public Cursor selectList(String searchText, int choice) {
         Cursor cursor;
         // Swaps apostrophes the same way the inserts do, so a search typed with ' still finds
         // stored names.
-        sortType = sortType.replace("'", "`");
+        searchText = searchText.replace("'", "`");
         // Choice 0 searches every contact. Choices 1, 2 and 3 restrict to family, friends and
         // colleagues, and any other nonzero value falls back to family.
         if (choice == 0) {
             String[] columns = new String[]{"id", "name", "phone", "mail", "street", "city", "job", "note", "photo"};
 
             cursor = database.query(TABLE_CONTACTS, columns, "name LIKE ?",
-                    new String[]{"%" + sortType + "%"}, null, null, "name ASC");
+                    new String[]{"%" + searchText + "%"}, null, null, "name ASC");
         } else {
             String type = "family";
             switch (choice) {
@@ -138,7 +138,7 @@ public class DatabaseConnector {
             args[0] = type;
             // The text matches anywhere in the name, so "an" becomes "%an%". An empty string
             // matches every non-null name.
-            args[1] = "%" + sortType + "%";
+            args[1] = "%" + searchText + "%";
             String sql = "SELECT * FROM contacts WHERE id IN (SELECT contact_fk FROM groups WHERE groupsType =?) and name LIKE ? order by name ASC";
             cursor = database.rawQuery(sql, args);
         }
